@@ -1,6 +1,6 @@
 package util;
 
-import com.android.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class App {
     //广告Id

@@ -9,11 +9,11 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
-import com.okhttp3.FormBody;
-import com.okhttp3.Interceptor;
-import com.okhttp3.OkHttpClient;
-import com.okhttp3.Request;
-import com.okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import http.RequestCallback;
 

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Base64;
 
-import com.okhttp3.Call;
-import com.okhttp3.Callback;
-import com.okhttp3.FormBody;
-import com.okhttp3.OkHttpClient;
-import com.okhttp3.Request;
-import com.okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.util.Map;
@@ -49,14 +49,14 @@ public class StatsTool {
      * @param adType
      * @param operType
      */
-    private void request(App app, int adType, int operType, String model, int status) {
+    private void request(App app, int adType, String operType, String model, int status) {
 
         if (app != null) {
             try {
                 String sid = app.getId();
-                int index = app.getSindex();
+                String index = app.getSindex();
                 String appId = (String) SpUtil.getParam(context, SpUtil.APP_ID, "");
-                String token = Http.getStatsToken(context, appId, sid, index, adType, operType, model);
+                String token = Http.getStatsToken(context, appId, sid, index, adType + "", operType, model);
                 Logger.e("token = " + token);
                 if (token == null) {
                     return;
@@ -224,8 +224,8 @@ public class StatsTool {
     /**
      * 安装之后的各种接口调用
      */
-    public void installBase(String appId, String sid, int index, int operType, int adType, int status) {
-        String token = Http.getStatsToken(context, appId, sid, index, adType, operType, null);
+    public void installBase(String appId, String sid, String index, int operType, int adType, int status) {
+        String token = Http.getStatsToken(context, appId, sid, index, adType + "", operType + "", null);
         if (token == null) {
             return;
         }
@@ -241,7 +241,7 @@ public class StatsTool {
         }
 
     }
-    public void oper(App app,int adType,int operType,int status) {
+    public void oper(App app,int adType,String operType,int status) {
         request(app, adType, operType, "", status);
     }
 

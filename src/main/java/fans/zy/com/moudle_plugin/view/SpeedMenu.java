@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.WindowManager;
 
-import fans.zy.com.moudle_plugin.http.StatsTool;
+import util.StatsTool;
 import fans.zy.com.moudle_plugin.view.layout.SpeedMenuLayout;
 
 import java.util.List;
