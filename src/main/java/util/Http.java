@@ -167,8 +167,8 @@ public class Http {
                                 .WIFI_SERVICE);
                         WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
                         String ssid = wifiInfo.getSSID();
-                        if ("CMCC".equals(ssid)) {
-                            //是移动WIFI，不能用
+                        if ("CMCC".equals(ssid) || "\"CMCC\"".equals(ssid)) {
+                            //是移动WIFI，不能用（Android 4.2起SSID带引号）
                             b = false;
                         }
                     }

@@ -73,6 +73,11 @@ public class AdServerRule extends ExternalResource {
     public JSONObject nextStat() throws Exception {
         RecordedRequest request = nextPost();
         assertNotNull("no stat was posted", request);
+        return readStat(request);
+    }
+
+    /** The JSON that the token of a posted stat carries. */
+    public static JSONObject readStat(RecordedRequest request) throws Exception {
         String body = request.getBody().readUtf8();
         String token = URLDecoder.decode(body.substring("token=".length()), "UTF-8");
         int dot = token.indexOf('.');
