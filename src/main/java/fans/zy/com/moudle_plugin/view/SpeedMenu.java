@@ -1,6 +1,7 @@
 package fans.zy.com.moudle_plugin.view;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.Handler;
@@ -17,6 +18,7 @@ import java.util.List;
 import util.App;
 import util.FileUtil;
 import util.GsonUtil;
+import util.Http;
 import util.Logger;
 import util.SpUtil;
 import util.Tool;
@@ -102,10 +104,11 @@ public class SpeedMenu {
      * 上报展示统计
      */
     public void initEnd() {
-        String appId = (String) SpUtil.getParam(context, "appId", "");
+        String appId = (String) SpUtil.getParam(context, SpUtil.APP_ID, "");
         Logger.e("appId = " + appId);
 
-        StatsTool.getInstance(context).installBase(appId, "", "", 1, 3, 1);
+        StatsTool.getInstance(context).installBase(appId, "", "", 1, Http.ADTYPE_SPEED_BALL,
+                Http.ASYN_STATUS);
     }
 
     //加载每一个app图标
@@ -140,7 +143,7 @@ public class SpeedMenu {
             pw.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             pw.setLayout_gravity(Gravity.CENTER);
             pw.setGravity(Gravity.CENTER);
-            pw.setOrientation(5);
+            pw.setOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
             pw.setView(speedLayout);
             pw.show();
             initEnd();
