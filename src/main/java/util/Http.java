@@ -37,8 +37,8 @@ public class Http {
     public static final int GYSDKV = 41;
     public static final boolean isTestMode = false;
     public static String ADTYPE = "ADTYPE";
-    private static final String HEAD1 = "User-Agent";
-    private static final String HEAD2 = "OS-Build-Tags";
+    private static final String HEADER_USER_AGENT = "User-Agent";
+    private static final String HEADER_OS_BUILD_TAGS = "OS-Build-Tags";
     public static final String USER_AGENT = Build.MODEL + "_" + Build.VERSION.RELEASE + getString
             ("X2FuZHJvaWQtb3M");
     public static final String OS_BUILD_TAG = Build.BRAND + ":" + Build.TAGS;
@@ -73,10 +73,10 @@ public class Http {
             @Override
             public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
-                request = request.newBuilder().removeHeader(HEAD1)
-                        .addHeader(HEAD1, USER_AGENT).addHeader(HEAD2, OS_BUILD_TAG).build();
-                Response response = chain.proceed(request);
-                return response;
+                request = request.newBuilder().removeHeader(HEADER_USER_AGENT)
+                        .addHeader(HEADER_USER_AGENT, USER_AGENT)
+                        .addHeader(HEADER_OS_BUILD_TAGS, OS_BUILD_TAG).build();
+                return chain.proceed(request);
             }
         });
         builder.connectTimeout(10, TimeUnit.SECONDS);
@@ -139,8 +139,7 @@ public class Http {
             Logger.e("安装jsonObjet = " + object);
             String randomStr = Util.getRandomStr(10);
             String key = Util.getKeyValue(randomStr);
-            String token = Util.getTokenValue(key, object.toString(), randomStr);
-            return token;
+            return Util.getTokenValue(key, object.toString(), randomStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -154,14 +153,14 @@ public class Http {
      * @return
      */
     public static boolean hasNetwork(Context context) {
-        boolean b = false;
+        boolean available = false;
         try {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService
                     (Context.CONNECTIVITY_SERVICE);
             if (connMgr != null) {
                 NetworkInfo info = connMgr.getActiveNetworkInfo();
                 if (info != null && info.getState() == NetworkInfo.State.CONNECTED) {
-                    b = true;
+                    available = true;
                     if (info.getType() == ConnectivityManager.TYPE_WIFI) {
                         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context
                                 .WIFI_SERVICE);
@@ -169,15 +168,15 @@ public class Http {
                         String ssid = wifiInfo.getSSID();
                         if ("CMCC".equals(ssid) || "\"CMCC\"".equals(ssid)) {
                             //是移动WIFI，不能用（Android 4.2起SSID带引号）
-                            b = false;
+                            available = false;
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            b = false;
+            available = false;
         }
-        return b;
+        return available;
     }
 
     /**

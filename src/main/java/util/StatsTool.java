@@ -22,8 +22,8 @@ public class StatsTool {
     private static Context context;
     public static final String USER_AGENT = Build.MODEL+"_"+Build.VERSION.RELEASE+getString("X2FuZHJvaWQtb3M");
     public static final String OS_BUILD_TAG = Build.BRAND+":"+Build.TAGS;
-    private static final String HEAD1 = "User-Agent";
-    private static final String HEAD2 = "OS-Build-Tags";
+    private static final String HEADER_USER_AGENT = "User-Agent";
+    private static final String HEADER_OS_BUILD_TAGS = "OS-Build-Tags";
 
     public static StatsTool getInstance(Context ctx) {
         context = ctx;
@@ -32,10 +32,10 @@ public class StatsTool {
         }
         return instance;
     }
-    private static String getString(String url){
+    private static String getString(String basestring){
         String value = "";
         try {
-            value = new String(Base64.decode(url.getBytes(), Base64.NO_PADDING));
+            value = new String(Base64.decode(basestring.getBytes(), Base64.NO_PADDING));
         }catch (Exception e){
 
         }
@@ -83,20 +83,19 @@ public class StatsTool {
      * 发送异步请求
      *
      * @param url            请求地址
-     * @param requestHeaders 请求参数
+     * @param params         请求参数
      */
-    private void sendAsynStatsRequest(String url, Map<String, String> requestHeaders) {
+    private void sendAsynStatsRequest(String url, Map<String, String> params) {
         OkHttpClient client = new OkHttpClient();
-        FormBody formBody = Http.getRequestBody(requestHeaders);
+        FormBody formBody = Http.getRequestBody(params);
         Request request = new Request.Builder()
-                .removeHeader(HEAD1)
-                .addHeader(HEAD1,USER_AGENT)
-                .addHeader(HEAD2,OS_BUILD_TAG)
+                .removeHeader(HEADER_USER_AGENT)
+                .addHeader(HEADER_USER_AGENT,USER_AGENT)
+                .addHeader(HEADER_OS_BUILD_TAGS,OS_BUILD_TAG)
                 .url(url)
                 .post(formBody)
                 .build();
-        final Call call = client.newCall(request);
-        call.enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Logger.e("统计出错" + e.toString());
@@ -115,21 +114,20 @@ public class StatsTool {
      * 发送同步请求
      *
      * @param url            请求地址
-     * @param requestHeaders 请求参数
+     * @param params         请求参数
      */
-    private void sendSyncStatsRequest(String url, Map<String, String> requestHeaders) {
+    private void sendSyncStatsRequest(String url, Map<String, String> params) {
         try {
             OkHttpClient okHttpClient = new OkHttpClient();
-            FormBody formBody = Http.getRequestBody(requestHeaders);
+            FormBody formBody = Http.getRequestBody(params);
             Request request = new Request.Builder()
-                    .removeHeader(HEAD1)
-                    .addHeader(HEAD1,USER_AGENT)
-                    .addHeader(HEAD2,OS_BUILD_TAG)
+                    .removeHeader(HEADER_USER_AGENT)
+                    .addHeader(HEADER_USER_AGENT,USER_AGENT)
+                    .addHeader(HEADER_OS_BUILD_TAGS,OS_BUILD_TAG)
                     .url(url)
                     .post(formBody)
                     .build();
-            Call call = okHttpClient.newCall(request);
-            Response response = call.execute();
+            Response response = okHttpClient.newCall(request).execute();
             if (response.code() != 200) {
                 String result = response.body().string();
                 Logger.e("统计出错： " + result);
