@@ -17,8 +17,8 @@ public class JsonUtil {
         return jsonObject;
     }
 
-    public static JSONObject statsTansForJson(Context context, String dappid, String sid,
-                                              String sindex, String adType, String operater,
+    public static JSONObject statsTansForJson(Context context, String appId, String sid,
+                                              String sindex, String adType, String oper,
                                               String model)
             throws JSONException {
         JSONObject jsonObject = new JSONObject();
@@ -26,8 +26,8 @@ public class JsonUtil {
         String imsi = PhoneUtil.getIMSI(context);
         String mac = PhoneUtil.getMAC(context);
         //appid
-        if (!TextUtils.isEmpty(dappid)) {
-            jsonObject.put("appid", dappid);
+        if (!TextUtils.isEmpty(appId)) {
+            jsonObject.put("appid", appId);
         }
         //sid
         if (!TextUtils.isEmpty(sid)) {
@@ -55,8 +55,8 @@ public class JsonUtil {
         if (!TextUtils.isEmpty(adType)) {
             jsonObject.put("adtype", Integer.parseInt(adType));
         }
-        if (!TextUtils.isEmpty(operater)) {
-            jsonObject.put("oper", Integer.parseInt(operater));
+        if (!TextUtils.isEmpty(oper)) {
+            jsonObject.put("oper", Integer.parseInt(oper));
         }
         if (!TextUtils.isEmpty(model)) {
             jsonObject.put("model", model);
